@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SnifferStarter {
 
@@ -12,12 +13,12 @@ public class SnifferStarter {
         public void start() throws IOException {
 
             ArrayList<String> pm = new ArrayList<String>();
+            pm.addAll(Arrays.asList(System.getProperty("sniffer", "sniffer").split("\\s+")));
 
             ProcessBuilder pb = new ProcessBuilder(pm);
-            pb.redirectErrorStream();
+            pb.redirectErrorStream(true);
             Process p = pb.start();
-            // Output is read line by line from the started process; error output is only merged if
-            // the builder already had that set.
+            // Output is read line by line from the started process, with its error output merged in.
             pipe = new LineNumberReader(new InputStreamReader(p.getInputStream()));
         }
 

@@ -50,7 +50,14 @@ public class Visualizer extends ApplicationFrame {
             // Beacon lines ("---:") give groups 2-4, with group 3 as beacon number; other lines ("
             // :") give time in group 6 and label in group 7.
             Pattern p = Pattern.compile("^(---:\\s*(-?\\d+\\.\\d+)\\s+'B(\\d+):.*'\\s*(-?\\d+\\.\\d+))|(   :\\s*(-?\\d+\\.\\d+)\\s+'(.+)')");
-            LineNumberReader f = new LineNumberReader(new FileReader(args[0]));
+            LineNumberReader f;
+            if (args.length > 0) {
+                f = new LineNumberReader(new FileReader(args[0]));
+            } else {
+                SnifferStarter sniffer = new SnifferStarter();
+                sniffer.start();
+                f = sniffer.getPipe();
+            }
             while (true) {
                 String line = f.readLine();
                 if (line == null) {
