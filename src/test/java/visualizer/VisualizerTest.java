@@ -44,6 +44,7 @@ public class VisualizerTest {
 
     private final PrintStream stdout = System.out;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private final Logger log = Logger.getLogger(Visualizer.class.getName());
     private final List<LogRecord> logged = new ArrayList<LogRecord>();
     private final Handler handler = new Handler() {
         public void publish(LogRecord r) { logged.add(r); }
@@ -54,13 +55,13 @@ public class VisualizerTest {
     @Before
     public void setUp() {
         System.setOut(new PrintStream(out, true));
-        Logger.getLogger(Visualizer.class.getName()).addHandler(handler);
+        log.addHandler(handler);
     }
 
     @After
     public void tearDown() {
         System.setOut(stdout);
-        Logger.getLogger(Visualizer.class.getName()).removeHandler(handler);
+        log.removeHandler(handler);
         System.clearProperty("sniffer");
         for (Frame frame : Frame.getFrames()) {
             frame.dispose();
