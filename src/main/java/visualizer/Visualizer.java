@@ -14,7 +14,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
+import org.jfree.data.xy.XYDataItem;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.ui.ApplicationFrame;
 import org.jfree.ui.RefineryUtilities;
@@ -76,7 +78,7 @@ public class Visualizer extends ApplicationFrame {
                         // with that label append to it.
                         if(!series.containsKey(label)) {
                         XYSeries s = new XYSeries(label);
-                        v.chart.addSeries(s);
+                        SwingUtilities.invokeLater(() -> v.chart.addSeries(s));
                         series.put(label, s);
                         }
                         XYSeries s = series.get(label);
@@ -84,7 +86,8 @@ public class Visualizer extends ApplicationFrame {
                         System.out.printf("%12.6f\n",slotTime);
                         // Plotted in milliseconds after the last beacon: slot 0.6 after beacon
                         // 0.5125 gives 87.5. Slot lines before any beacon use beaconTime 0.
-                        s.add(beaconTime,(slotTime-beaconTime)*1000);
+                        XYDataItem item = new XYDataItem(beaconTime,(slotTime-beaconTime)*1000);
+                        SwingUtilities.invokeLater(() -> s.add(item));
                         
 
                     }
@@ -94,6 +97,7 @@ public class Visualizer extends ApplicationFrame {
                 }
                 System.out.println(line);
             }
+            f.close();
             // 17 horizontal black marker lines, later hidden from the legend
             XYSeries s[] = new XYSeries[17];
             for(int j = 0 ; j <= 16; j++) {
@@ -101,11 +105,14 @@ public class Visualizer extends ApplicationFrame {
                 // Lines sit at y = 24, 28, ... 88, spanning the fixed 0-100 x range.
                 s[j].add(0, 24+j*4);
                 s[j].add(100, 24+j*4);
-                v.chart.addSeries(s[j]);
-                // The series just added is the last index, so this colors only that marker.
-                v.chart.setStroke(v.chart.getSeriesCnt()-1, Color.BLACK);
+                XYSeries marker = s[j];
+                SwingUtilities.invokeLater(() -> {
+                    v.chart.addSeries(marker);
+                    // The series just added is the last index, so this colors only that marker.
+                    v.chart.setStroke(v.chart.getSeriesCnt()-1, Color.BLACK);
+                });
             }
-            v.chart.removeLegend();
+            SwingUtilities.invokeLater(v.chart::removeLegend);
             
         } catch (FileNotFoundException ex) {
             Logger.getLogger(Visualizer.class.getName()).log(Level.SEVERE, null, ex);

@@ -18,6 +18,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.XYPlot;
@@ -76,7 +77,8 @@ public class VisualizerTest {
         return file.getPath();
     }
 
-    private XYPlot plot() {
+    private XYPlot plot() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
         Frame[] frames = Frame.getFrames();
         Visualizer v = (Visualizer) frames[frames.length - 1];
         return ((ChartPanel) ((JPanel) v.getContentPane()).getComponent(0)).getChart().getXYPlot();
@@ -96,7 +98,7 @@ public class VisualizerTest {
     }
 
     @Test
-    public void plotsCaptureFile() throws IOException {
+    public void plotsCaptureFile() throws Exception {
         Visualizer.main(new String[] {capture(CAPTURE)});
         XYPlot plot = plot();
         XYSeriesCollection data = (XYSeriesCollection) plot.getDataset();
@@ -116,7 +118,7 @@ public class VisualizerTest {
     }
 
     @Test
-    public void missingCaptureFileIsLogged() {
+    public void missingCaptureFileIsLogged() throws Exception {
         Visualizer.main(new String[] {new File(tmp.getRoot(), "missing.log").getPath()});
         assertEquals(1, logged.size());
         assertEquals(Level.SEVERE, logged.get(0).getLevel());
@@ -124,7 +126,7 @@ public class VisualizerTest {
     }
 
     @Test
-    public void plotsLiveSniffer() throws IOException {
+    public void plotsLiveSniffer() throws Exception {
         System.setProperty("sniffer", "stubs/sniffer " + capture(CAPTURE));
         Visualizer.main(new String[0]);
         XYSeriesCollection data = (XYSeriesCollection) plot().getDataset();
@@ -133,7 +135,7 @@ public class VisualizerTest {
     }
 
     @Test
-    public void snifferErrorsAreEchoedOrLogged() {
+    public void snifferErrorsAreEchoedOrLogged() throws Exception {
         System.setProperty("sniffer", "stubs/sniffer missing.log");
         Visualizer.main(new String[0]);
         assertTrue(out.toString().matches("(?s).*\n    [^\n]*missing\\.log[^\n]*\n.*"));
