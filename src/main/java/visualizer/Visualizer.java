@@ -29,8 +29,8 @@ public class Visualizer extends ApplicationFrame {
     public Visualizer(final String applTitle) {
 
         super(applTitle);
-        final JPanel jpanel = new JPanel(new java.awt.GridLayout(1, 1));
-        jpanel.setPreferredSize(new java.awt.Dimension(700,500));
+        final JPanel jpanel = new JPanel(new GridLayout(1, 1));
+        jpanel.setPreferredSize(new Dimension(700,500));
         chart = new XYChart();
         chart.createChart();
         jpanel.add(chart.getChartPanel());

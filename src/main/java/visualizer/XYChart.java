@@ -15,14 +15,14 @@ public class XYChart {
 
     private ChartPanel chartpanel;
     private XYSeriesCollection dataset;
-    private org.jfree.chart.plot.XYPlot xyplot;
+    private XYPlot xyplot;
     private JFreeChart chart;
 
     public void createChart()  {
         dataset = new XYSeriesCollection();
         // Both axes are fixed to 0-100 below, so values outside that range are not shown.
         chart = ChartFactory.createXYLineChart("Clocksync", "Zeit [sec]", "Position im Frame [sec]", dataset, PlotOrientation.VERTICAL, true, true, false);
-        xyplot = (org.jfree.chart.plot.XYPlot) chart.getPlot();
+        xyplot = chart.getXYPlot();
         chart.getXYPlot().getDomainAxis().setRange(0.0,100);
         chart.getXYPlot().getRangeAxis().setRange(0.0,100);
         System.out.println(chart);
