@@ -69,8 +69,7 @@ public class Visualizer extends ApplicationFrame {
                 if (m.find()) {
                     if (m.group(1) != null) {
                         // Example: beacon 5 with offset 12.5 gives (500 + 12.5) / 1000 = 0.5125.
-                        int bn = Integer.parseInt(m.group(3));
-                        beaconNr = bn;
+                        beaconNr = Integer.parseInt(m.group(3));
                         beaconTime = (beaconNr*100+Double.parseDouble(m.group(4)) )/1000;
                     } else {
                         String label = m.group(7);
