@@ -108,7 +108,7 @@ public class Visualizer extends ApplicationFrame {
                 SwingUtilities.invokeLater(() -> {
                     v.chart.addSeries(marker);
                     // The series just added is the last index, so this colors only that marker.
-                    v.chart.setStroke(v.chart.getSeriesCnt()-1, Color.BLACK);
+                    v.chart.setSeriesPaint(v.chart.getSeriesCnt()-1, Color.BLACK);
                 });
             }
             SwingUtilities.invokeLater(v.chart::removeLegend);

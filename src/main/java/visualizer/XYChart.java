@@ -44,7 +44,7 @@ public class XYChart {
     /**
      * nr is the series index in insertion order.
      */
-    public void setStroke(int nr, Paint paint) {
+    public void setSeriesPaint(int nr, Paint paint) {
         xyplot.getRenderer().setSeriesPaint(nr,paint);
     }
 
